@@ -111,6 +111,12 @@ public class YHAActivity extends WallpaperService
             SurfaceHolder holder = getSurfaceHolder();
 
             Canvas canvas = holder.lockCanvas();
+            if (canvas == null)
+            {
+                // No valid surface yet: try again on the next frame.
+                handler.postDelayed(drawRunner, 50);
+                return;
+            }
 
             if (startx == 0)
                 cx=wd;

@@ -39,7 +39,7 @@ public class YHAActivityTest
         public Canvas lockCanvas()
         {
             frames++;
-            return new Canvas(screen);
+            return screen == null ? null : new Canvas(screen);
         }
     };
 
@@ -108,5 +108,12 @@ public class YHAActivityTest
         engine.onSurfaceDestroyed(holder);
         waitMs(1000);
         assertEquals(3, frames);
+        // Shown again before the new surface is valid: frames wait for it.
+        screen = null;
+        engine.onVisibilityChanged(true);
+        waitMs(100);
+        screen = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        waitMs(50);
+        assertEquals(255, Color.alpha(screen.getPixel(29, 19)));
     }
 }

@@ -114,7 +114,7 @@ public class YHAActivity extends WallpaperService
             if (canvas == null)
             {
                 // No valid surface yet: try again on the next frame.
-                handler.postDelayed(drawRunner, 50);
+                handler.postDelayed(drawRunner, ms);
                 return;
             }
 
@@ -143,7 +143,7 @@ public class YHAActivity extends WallpaperService
             // post and this loop overlap.
             handler.removeCallbacks(drawRunner);
             // 50 ms between frames gives about 20 frames per second.
-            handler.postDelayed(drawRunner, 50);
+            handler.postDelayed(drawRunner, ms);
             //Fade the overlay in and out between the two images
             if (alpha <= 0)
             {

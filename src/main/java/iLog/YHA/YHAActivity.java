@@ -124,7 +124,6 @@ public class YHAActivity extends WallpaperService
             startx = 1;
 
             canvas.drawColor(Color.BLACK);//Clear screen for redraw
-            int local_alpha=alpha;
             paint.setAlpha(alpha);
             paintBG.setDither(true);
 
